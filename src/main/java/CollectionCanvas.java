@@ -61,7 +61,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	}
 	
 	protected void paint(Graphics g) {
-		g.drawImage(midlet.backgroundImage, -704, 0, g.LEFT|g.TOP);
+		g.drawImage(midlet.backg, -704, 0, g.LEFT|g.TOP);
 		
 	    //frame
 	    setCursorSlot(slot);

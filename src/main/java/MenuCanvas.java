@@ -30,7 +30,7 @@ public class MenuCanvas extends FullCanvas {
 	}
 	
 	protected void paint(Graphics g) {
-		g.drawImage(midlet.backgroundImage, 0, 0, g.LEFT|g.TOP);
+		g.drawImage(midlet.backg, 0, 0, g.LEFT|g.TOP);
 		
 		int menuItemCordY = 118+ 19 *selected;
 		
