@@ -20,9 +20,8 @@ public class Board {
     }
 
     public Doll pickRandomDoll() {
-        // nextInt may return Integer.MIN_VALUE, and Math.abs leaves it negative, so the index can
-        // be negative.
-        int next = Math.abs(pseudoRandomGenerator.nextInt());
+        // The unsigned shift keeps the value non-negative, so the index lies in 0 to count-1.
+        int next = pseudoRandomGenerator.nextInt() >>> 1;
         next = next % dollTable.getItemCount();
         return dollTable.getItem(next);
     }

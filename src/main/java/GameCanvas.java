@@ -266,10 +266,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case -1: // up arrow
                 if (menuCursor == -1) {
-                    // Post decrement: it starts at 3, so 3 shakes are allowed, and handNumber
-                    // keeps dropping below zero on later presses.
-                    if (handNumber-- > 0)
+                    // It starts at 3, so 3 shakes are allowed; with none left Up does nothing.
+                    if (handNumber > 0) {
+                        handNumber--;
                         shake();
+                    }
                 } else {
                     if (menuCursor == 0) menuCursor = 4;
                     else menuCursor--;
