@@ -329,6 +329,11 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
                 }
             }
             
+            // store format: number and type, then the image
+            byte[] record = new byte[4 + imageDownload.length - 1];
+            System.arraycopy(pendingRecord, 0, record, 0, 4);
+            System.arraycopy(imageDownload, 0, record, 4, imageDownload.length - 1);
+            pendingRecord = record;
             Image image2 = Image.createImage(imageDownload, 0, imageDownload.length - 1 );
             newDoll = new Doll( number, type, image2 );
 
@@ -346,6 +351,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
     			store = RecordStore.openRecordStore("CatcherRecord", true);
                 store.addRecord(pendingRecord, 0, pendingRecord.length);
                 store.closeRecordStore();
+                pendingRecord = null;
                 
     		} catch (RecordStoreFullException e) {
     			e.printStackTrace();

@@ -27,6 +27,7 @@ public class SewaCatcher extends MIDlet implements CommandListener {
     private Command ok;
     private Command cancel;
     private Form connectForm;
+    private Displayable coveredScreen;
     Image backg;
 
     String url = "";
@@ -167,7 +168,9 @@ public class SewaCatcher extends MIDlet implements CommandListener {
     public byte[] fetchData(String address) throws IOException {
         // store the url
         url = address;
-        // show the connect server form
+        // show the connect server form, and afterwards the screen it covers; setCurrent is
+        // deferred, so a fetch right after another may still find the form current
+        if (display.getCurrent() != connectForm) coveredScreen = display.getCurrent();
         display.setCurrent(getConnectForm());
         // create a thread to connect to the server
         HttpFetcher httpConnector = new HttpFetcher();
@@ -195,6 +198,7 @@ public class SewaCatcher extends MIDlet implements CommandListener {
             curDownload = null;
         // Clears the stored address after each fetch.
         url = "";
+        display.setCurrent(coveredScreen);
 
         // either success or failed, return the data
         return curDownload;

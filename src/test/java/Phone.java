@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -30,20 +32,29 @@ class Phone {
         last = this;
     }
 
-    Displayable screen() {
+    /** The screen shown once the display has shown all that was set before. */
+    Displayable screen() throws InterruptedException {
+        CountDownLatch shown = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(shown::countDown);
+        shown.await(10, TimeUnit.SECONDS);
         return Display.getDisplay(midlet).getCurrent();
     }
 
     void press(int... keys) throws Exception {
-        for (int key : keys)
-            screen().getClass().getMethod("keyPressed", int.class).invoke(screen(), key);
+        for (int key : keys) {
+            Displayable screen = screen();
+            screen.getClass().getMethod("keyPressed", int.class).invoke(screen, key);
+        }
     }
 
     /** Waits up to ten seconds for the given screen, which it returns, or null. */
     <T> T waitFor(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200 && !type.isInstance(screen()); i++)
+        Displayable screen = screen();
+        for (int i = 0; i < 200 && !type.isInstance(screen); i++) {
             Thread.sleep(50);
-        return type.isInstance(screen()) ? type.cast(screen()) : null;
+            screen = screen();
+        }
+        return type.isInstance(screen) ? type.cast(screen) : null;
     }
 
     GameCanvas game() throws Exception {
