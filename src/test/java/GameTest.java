@@ -40,7 +40,7 @@ public class GameTest {
         board.addDoll(phone.midlet.getDollTable().getItem(0), true); // one doll of type 0
         CatchDrop doll = (CatchDrop) ((Vector) Phone.get(board, "items")).elementAt(0);
         lock(game, false);
-        while (Phone.getInt(doll, "posY") < 150)
+        for (int i = 0; i < 200 && Phone.getInt(doll, "posY") < 150; i++)
             Thread.sleep(20);
 
         phone.press(Phone.RIGHT);
