@@ -57,7 +57,7 @@ public class GameTest {
             Thread.sleep(50);
         assertEquals(5, Phone.getInt(game, "dollNumber"));
         assertEquals(100, Phone.getInt(game, "score"));
-        assertTrue(((Vector) Phone.get(board, "items")).isEmpty());
+        assertEquals(0, items(game));
         assertTrue(Phone.getInt(game, "currentTime") < 2600);
     }
 
