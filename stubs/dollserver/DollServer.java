@@ -60,9 +60,8 @@ public class DollServer {
             }
             body.write((reply + "\n").getBytes("US-ASCII"));
         } else if (path.startsWith("/dolls/") && find(path.substring(7).replace(".png", "")) != null) {
-            // the image, then one byte the game leaves out
+            // the image
             body.write(Files.readAllBytes(new File(folder, path.substring(1)).toPath()));
-            body.write('\n');
         } else {
             status = 404;
         }

@@ -175,6 +175,8 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	      
 	    try{
 	    	byte[] data = midlet.fetchData("http://www.dollserver.example/dollGetName.php?"+query);
+	    	//no answer from the server: the labels are left blank
+	    	if (data == null) data = new byte[0];
 	    	String l="";
 	    	for (int i=0 ; i<data.length; i++){
 	    		l=l+(char)data[i];
@@ -251,6 +253,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 		}
 		
 		
+		RecordEnumeration en = null;
 		try {
 			store = RecordStore.openRecordStore("CatcherRecord", true);
 			int numItems = store.getNumRecords();
@@ -261,7 +264,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 				store.addRecord(rec, 0, rec.length);
 				
 	        } else if (numItems > 1) {
-	        	RecordEnumeration en = store.enumerateRecords(this, null, false);
+	        	en = store.enumerateRecords(this, null, false);
 	        	String number;
 	        	String type;
 	        	
@@ -296,6 +299,12 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	        
 		} catch (Exception e) {
 	        e.printStackTrace();
+	        // a record that fails to load still releases the enumeration and the store
+	        try {
+	        	if (en != null) en.destroy();
+	        	store.closeRecordStore();
+	        } catch (Exception e2) {
+	        }
 	    }
 	}
 	
@@ -330,11 +339,11 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
             }
             
             // store format: number and type, then the image
-            byte[] record = new byte[4 + imageDownload.length - 1];
+            byte[] record = new byte[4 + imageDownload.length];
             System.arraycopy(pendingRecord, 0, record, 0, 4);
-            System.arraycopy(imageDownload, 0, record, 4, imageDownload.length - 1);
+            System.arraycopy(imageDownload, 0, record, 4, imageDownload.length);
             pendingRecord = record;
-            Image image2 = Image.createImage(imageDownload, 0, imageDownload.length - 1 );
+            Image image2 = Image.createImage(imageDownload, 0, imageDownload.length );
             newDoll = new Doll( number, type, image2 );
 
 	     }
@@ -432,7 +441,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 			if (menuIndex == 0) {			
 				if (slot > 8){
 					slot = 1;
-					pageUp();
+					pageDown();
 				}else{ 
 					slot += 1;
 				}

@@ -143,7 +143,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (level == 5) {
             Doll newDoll = MainMIDlet.getDollTable().downloadDoll();
             board.fillItems(6, true);
-            board.addDoll(newDoll, false);
+            // with no doll downloaded, none is placed
+            if (newDoll != null) board.addDoll(newDoll, false);
             board.fillItems(4 + level * 3, false);
         } else {
             board.fillItems(10 + level * 3, true);
@@ -183,7 +184,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * point per 30 ticks, then the next level starts, or the game ends after level 5.
      */
     public void run() {
-        while (!finished) {
+        // A loop that was ended and is still asleep when a new one starts stops here.
+        while (!finished && game == Thread.currentThread()) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

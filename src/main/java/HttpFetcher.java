@@ -50,9 +50,16 @@ class HttpFetcher extends Thread {
         } catch (Exception ex) {
             failed = true;
         } finally {
-            // Runs on success and on failure, so the waiting caller in fetchData is always woken.
-            if (dis != null) dis.close();
-            if (conn != null) conn.close();
+            // Runs on success and on failure, so the waiting caller in fetchData is always woken,
+            // even when closing fails.
+            try {
+                if (dis != null) dis.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (conn != null) conn.close();
+            } catch (IOException e) {
+            }
             // A failure leaves no partial data behind.
             if (failed) fecthData = null;
             synchronized (this) {

@@ -28,9 +28,8 @@ public class CollectionTest {
         server.stop(0);
     }
 
-    @Test
-    public void level5DollIsCaughtAndSavedOnce() throws Exception {
-        Phone phone = new Phone();
+    /** Starts a game and ends level 4, so level 5 starts; the board's items. */
+    private static Vector reachLevel5(Phone phone) throws Exception {
         phone.press(Phone.SOFT_LEFT);
         GameCanvas game = phone.waitFor(GameCanvas.class);
         Phone.set(game, "locked", Boolean.TRUE); // level 4 ends
@@ -41,13 +40,18 @@ public class CollectionTest {
         for (int i = 0; i < 200 && (Phone.getInt(game, "current_level") != 5 || (Boolean) Phone.get(game, "locked")); i++)
             Thread.sleep(50);
         assertSame(game, phone.waitFor(GameCanvas.class));
+        return (Vector) Phone.get(Phone.get(game, "board"), "items");
+    }
 
+    @Test
+    public void level5DollIsCaughtAndSavedOnce() throws Exception {
+        Phone phone = new Phone();
+        Vector items = reachLevel5(phone);
         CollectionCanvas dolls = phone.midlet.getDollTable();
         Doll downloaded = dolls.getNewDoll();
         assertEquals(101, downloaded.number);
-        Board board = (Board) Phone.get(game, "board");
+        Board board = (Board) Phone.get(phone.game(), "board");
         CatchDrop onBoard = null;
-        Vector items = (Vector) Phone.get(board, "items");
         for (int i = 0; i < items.size(); i++) {
             if (((CatchDrop) items.elementAt(i)).getSprite() == downloaded)
                 onBoard = (CatchDrop) items.elementAt(i);
@@ -68,6 +72,18 @@ public class CollectionTest {
         assertSame(restarted.getItem(7), owned);
         restarted.saveDoll();
         assertEquals(8, new CollectionCanvas(phone.midlet).getItemCount());
+    }
+
+    @Test
+    public void serverDownLeavesShowCaseAndLevel5Working() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        Phone phone = new Phone();
+        phone.press(Phone.DOWN, Phone.SOFT_LEFT); // Show case from the menu
+        assertSame(phone.midlet.getDollTable(), phone.waitFor(CollectionCanvas.class));
+        phone.press(Phone.SOFT_LEFT, Phone.SOFT_LEFT); // Back
+        Vector items = reachLevel5(phone);
+        for (int i = 0; i < items.size(); i++)
+            assertNotNull(((CatchDrop) items.elementAt(i)).getSprite());
     }
 
     @Test
