@@ -122,18 +122,18 @@ public class Board {
 
     public void shuffle() {
         // drop every item again from a random column
-        Vector oripos = this.items;
-        this.items = new Vector(oripos.size());
+        Vector oldItems = this.items;
+        this.items = new Vector(oldItems.size());
         
-        for (int i = 0; i < oripos.size(); i++) {
-            CatchDrop curDoll = (CatchDrop) oripos.elementAt(i);
+        for (int i = 0; i < oldItems.size(); i++) {
+            CatchDrop curDoll = (CatchDrop) oldItems.elementAt(i);
             curDoll.setPosition(randomX(), 0);
             this.items.addElement(curDoll);
             for (int h = 0; h < this.items.size(); h++) {
-                CatchDrop curDroped = (CatchDrop) this.items.elementAt(h);
-                curDroped.fall();
-                curDroped.fall();
-                curDroped.fall();
+                CatchDrop curDropped = (CatchDrop) this.items.elementAt(h);
+                curDropped.fall();
+                curDropped.fall();
+                curDropped.fall();
             }
         }
     }
@@ -185,7 +185,7 @@ public class Board {
                 break;
             case 6:
                 mainCanvas.catchDoll(110);
-                mainCanvas.addHand();
+                mainCanvas.addShake();
                 break;
             case 7:
                 mainCanvas.catchDoll(90);

@@ -177,9 +177,9 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	    	byte[] data = midlet.fetchData("http://www.dollserver.example/dollGetName.php?"+query);
 	    	//no answer from the server: the labels are left blank
 	    	if (data == null) data = new byte[0];
-	    	String l="";
+	    	String text="";
 	    	for (int i=0 ; i<data.length; i++){
-	    		l=l+(char)data[i];
+	    		text=text+(char)data[i];
 	    	}
 	    	
 	    	//split server's return data by [space]
@@ -187,11 +187,11 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	    	for (int i=0; i<4*9; i++ ){
 	    		word[i] ="";
 	    	}
-	    	for (int i=0; i<l.length(); i++){
-	    		if (l.charAt(i) == ' '){
+	    	for (int i=0; i<text.length(); i++){
+	    		if (text.charAt(i) == ' '){
 	    			index += 1;
-	    		}else if (l.charAt(i) != '\n')
-	    			word[index] = word[index].concat( String.valueOf(l.charAt(i)) );
+	    		}else if (text.charAt(i) != '\n')
+	    			word[index] = word[index].concat( String.valueOf(text.charAt(i)) );
 	    	}
 	    	
 	    	index = 0;

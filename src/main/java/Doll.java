@@ -14,15 +14,15 @@ public class Doll {
         icon = image;
     }
 
-    public Doll(int id, Image image) {
+    public Doll(int type, Image image) {
         number = 0;
-        type = id;
+        this.type = type;
         icon = image;
     }
 
-    public Doll(int num, int id, Image image) {
+    public Doll(int num, int type, Image image) {
         number = num;
-        type = id;
+        this.type = type;
         icon = image;
     }
 

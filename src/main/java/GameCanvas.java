@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
  * Game screen and game loop thread; menuCursor -1 means play, 0 to 4 are pause menu rows.
  */
 public class GameCanvas extends FullCanvas implements Runnable {
-    private SewaCatcher MainMIDlet;
+    private SewaCatcher mainMIDlet;
 
     private Board board;
     private Hand hand;
 
     private Thread game;
 
-    private Image time;
-    private Image bub;
-    private int current_level;
+    private Image timeBar;
+    private Image bubbleImage;
+    private int currentLevel;
     private int waitCounter;
-    private int dollNumber;
+    private int dollsLeft;
     private int currentTime;
     private int score;
 
@@ -29,7 +29,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int bubY;
 
     private int bubCounter;
-    private int handNumber;
+    private int shakesLeft;
 
     private boolean finished;
     private boolean locked;
@@ -37,12 +37,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int menuCursor;
 
     public GameCanvas(SewaCatcher mainMIDlet) {
-        MainMIDlet = mainMIDlet;
+        this.mainMIDlet = mainMIDlet;
         board = new Board(this);
         hand = new Hand(board);
         try {
-            bub = Image.createImage("/bub.png");
-            time = Image.createImage("/time.png");
+            bubbleImage = Image.createImage("/bub.png");
+            timeBar = Image.createImage("/time.png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,19 +57,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (waitCounter > 0) {
             waitCounter--;
 
-            g.drawImage(MainMIDlet.backg, -352, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(mainMIDlet.backg, -352, 0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFFFFFF);
-            g.drawString("Level " + current_level, 70, 68, Graphics.TOP |
+            g.drawString("Level " + currentLevel, 70, 68, Graphics.TOP |
                     Graphics.LEFT);
         } else {
             // After a shake, the alternate background is shown for 8 repaints.
             if (bubble > 0) {
                 bubble--;
 
-                g.drawImage(MainMIDlet.backg, -352, 0, Graphics.TOP |
+                g.drawImage(mainMIDlet.backg, -352, 0, Graphics.TOP |
                         Graphics.LEFT);
             } else {
-                g.drawImage(MainMIDlet.backg, -176, 0,
+                g.drawImage(mainMIDlet.backg, -176, 0,
                         Graphics.TOP | Graphics.LEFT);
                 if (menuCursor == -1) {
                     hand.draw(g);
@@ -79,7 +79,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // every cycle.
                     if (bubCounter > 0) {
                         bubCounter--;
-                        g.drawImage(bub, bubX - 171 * bubIndex, bubY,
+                        g.drawImage(bubbleImage, bubX - 171 * bubIndex, bubY,
                                 Graphics.TOP | Graphics.LEFT);
                     } else if (bubCounter == 0) {
                         bubCounter = 2;
@@ -92,10 +92,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 g.setColor(0x0);
-                g.drawString("" + dollNumber + " Left", 65, 180,
+                g.drawString("" + dollsLeft + " Left", 65, 180,
                         Graphics.TOP | Graphics.RIGHT);
-                for (int h = 0; h < handNumber; h++) {
-                    g.drawImage(MainMIDlet.getCursorImage(), 70 + h * 10, 180,
+                for (int h = 0; h < shakesLeft; h++) {
+                    g.drawImage(mainMIDlet.getCursorImage(), 70 + h * 10, 180,
                             Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -114,7 +114,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Graphics.LEFT);
                     g.drawString("End game", 35, 130, Graphics.TOP |
                             Graphics.LEFT);
-                    g.drawImage(MainMIDlet.getCursorImage(), 20, 50 +
+                    g.drawImage(mainMIDlet.getCursorImage(), 20, 50 +
                             menuCursor * 20, Graphics.TOP | Graphics.LEFT);
                 }
 
@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // bar; clipping from the top shrinks it as time runs out.
                 int h = (2600 - currentTime) / 25;
                 g.clipRect(156, 26 * 2 + h, 176, 200);
-                g.drawImage(time, 165, 26 * 2,
+                g.drawImage(timeBar, 165, 26 * 2,
                         Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -141,7 +141,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Level 5 has one downloaded doll placed above 6 items with 19 more added after it.
         if (level == 5) {
-            Doll newDoll = MainMIDlet.getDollTable().downloadDoll();
+            Doll newDoll = mainMIDlet.getDollTable().downloadDoll();
             board.fillItems(6, true);
             // with no doll downloaded, none is placed
             if (newDoll != null) board.addDoll(newDoll, false);
@@ -151,11 +151,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         
         hand.start(level);
-        current_level = level;
+        currentLevel = level;
         // Dolls needed to clear the level: 6 at level 1, 14 at level 5.
-        dollNumber = 4 + current_level * 2;
+        dollsLeft = 4 + currentLevel * 2;
         currentTime = 2600;
-        handNumber = 3;
+        shakesLeft = 3;
         menuCursor = -1;
         bubCounter = -1;
         bubIndex = 0;
@@ -196,7 +196,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             repaint();
 
-            if (dollNumber == 0) {
+            if (dollsLeft == 0) {
                 hand.freeze();
 
                 if (currentTime > 0) {
@@ -204,11 +204,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     score++;
                 } else {
                     locked = true;
-                    if (current_level == 5) {
+                    if (currentLevel == 5) {
                         finished = true;
-                        MainMIDlet.showScore(score);
+                        mainMIDlet.showScore(score);
                     } else {
-                        nextLevel(current_level + 1);
+                        nextLevel(currentLevel + 1);
                     }
                 }
                 continue;
@@ -219,12 +219,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             currentTime--;
             if (currentTime <= 0) {
-                if (dollNumber == 0) {
-                    nextLevel(current_level + 1);
+                if (dollsLeft == 0) {
+                    nextLevel(currentLevel + 1);
                     continue;
                 } else {
                     finished = true;
-                    MainMIDlet.showScore(score);
+                    mainMIDlet.showScore(score);
                 }
             }
         }
@@ -244,12 +244,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 else if (menuCursor == 4) {
                     menuCursor = -1;
                     finished = true;
-                    MainMIDlet.showScore(score);
+                    mainMIDlet.showScore(score);
                 } else {
                     // Locks the game before leaving it; showScreen(4) or the OK command unlocks it
                     // when the player comes back.
                     locked = true;
-                    MainMIDlet.showScreen(menuCursor);
+                    mainMIDlet.showScreen(menuCursor);
                     menuCursor = -1;
                 }
                 break;
@@ -269,8 +269,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -1: // up arrow
                 if (menuCursor == -1) {
                     // It starts at 3, so 3 shakes are allowed; with none left Up does nothing.
-                    if (handNumber > 0) {
-                        handNumber--;
+                    if (shakesLeft > 0) {
+                        shakesLeft--;
                         shake();
                     }
                 } else {
@@ -302,11 +302,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public void catchDoll(int sc) {
         score += sc;
-        dollNumber--;
+        dollsLeft--;
     }
 
     public SewaCatcher getGame() {
-        return MainMIDlet;
+        return mainMIDlet;
     }
 
     public Hand getHand() {
@@ -318,10 +318,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public void addDolls(int dollCount) {
-        dollNumber += dollCount;
+        dollsLeft += dollCount;
     }
 
-    public void addHand() {
-        handNumber++;
+    public void addShake() {
+        shakesLeft++;
     }
 }

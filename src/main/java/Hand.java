@@ -8,23 +8,23 @@ import javax.microedition.lcdui.Image;
 public class Hand {
     private int curX;
     private int curY;
-    private int velocity;
+    private int stepDelay;
     private int dir;
-    private int velocityCounter;
-    private int imHandCounter;
+    private int delayCounter;
+    private int effectCounter;
     
-    private Image IMage;
-    private Image imHand;
+    private Image handImage;
+    private Image effectImage;
     
     private Board mainBoard;
 
-    private boolean freezed;
+    private boolean frozen;
 
     public Hand(Board board) {
         mainBoard = board;
         try {
-            IMage = Image.createImage("/hand.png");
-            imHand = Image.createImage("/eff.png");
+            handImage = Image.createImage("/hand.png");
+            effectImage = Image.createImage("/eff.png");
         } catch (Exception e) {
             System.out.println("hand Image exception");
         }
@@ -34,44 +34,44 @@ public class Hand {
         this.curX = -3;
         this.curY = 3*8;
         dir = 0;
-        velocityCounter = 0;
-        imHandCounter = 0;
+        delayCounter = 0;
+        effectCounter = 0;
         mainBoard.clearSelection();
         // The delay before each step: 5 at level 1 down to 2 at level 4 and above. The counter
         // grows by 2 per frame, so a higher value means a slower hand.
         if (level >= 5)
-            velocity = 2;
+            stepDelay = 2;
         else
-            velocity = 6 - level;
-        freezed = false;
+            stepDelay = 6 - level;
+        frozen = false;
     }
 
     public void draw(Graphics g) {
-        if (freezed) return;
+        if (frozen) return;
 
         update();
 
         // Clips to the cord above the hand so only the part from the top down to curY is drawn.
         g.setClip(curX, 0, 48, curY);
         if (dir == -1||dir==-3)
-            g.drawImage(IMage, curX - 48, curY,
+            g.drawImage(handImage, curX - 48, curY,
                     Graphics.BOTTOM | Graphics.LEFT);
         else
-            g.drawImage(IMage, curX, curY, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(handImage, curX, curY, Graphics.BOTTOM | Graphics.LEFT);
 
         g.setClip(curX + 4, 0, 48 - 8, curY + 10);
-        if (imHandCounter > 0) {
-            g.drawImage(imHand, curX - 156 + ((imHandCounter--) / 2) * 5 * 8,
+        if (effectCounter > 0) {
+            g.drawImage(effectImage, curX - 156 + ((effectCounter--) / 2) * 5 * 8,
                     curY + 10, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setClip(0, 0, 176, 208);
     }
 
     public void update() {
-        velocityCounter+=2;
-        if (velocityCounter < velocity) return;
+        delayCounter+=2;
+        if (delayCounter < stepDelay) return;
 
-        velocityCounter = 0;
+        delayCounter = 0;
         if (dir==0) return;
         if (dir == 1) {
             curX += 6;
@@ -127,23 +127,23 @@ public class Hand {
     }
 
     public void speedUp() {
-        // Velocity never goes below 2.
-        if (velocity < 5)
-            velocity = 2;
+        // The delay never goes below 2.
+        if (stepDelay < 5)
+            stepDelay = 2;
         else
-            velocity -= 2;
-        imHandCounter = 7;
+            stepDelay -= 2;
+        effectCounter = 7;
     }
 
     public void slowDown() {
-        // Any velocity above 4 becomes 9 after the add below.
-        if (velocity > 4)
-            velocity = 7;
-        velocity += 2;
-        imHandCounter = 7;
+        // Any stepDelay above 4 becomes 9 after the add below.
+        if (stepDelay > 4)
+            stepDelay = 7;
+        stepDelay += 2;
+        effectCounter = 7;
     }
 
     public void freeze() {
-        freezed = true;
+        frozen = true;
     }
 }

@@ -13,7 +13,7 @@ class HttpFetcher extends Thread {
     private String url;
     private boolean failed = false;
     private HttpConnection conn = null;
-    private byte[] fecthData = null;
+    private byte[] fetchedData = null;
 
     public HttpFetcher() {
     }
@@ -45,7 +45,7 @@ class HttpFetcher extends Thread {
             while ((ch = dis.read()) != -1) {
                 baos.write(ch);
             }
-            fecthData = baos.toByteArray();
+            fetchedData = baos.toByteArray();
             baos.close();
         } catch (Exception ex) {
             failed = true;
@@ -61,7 +61,7 @@ class HttpFetcher extends Thread {
             } catch (IOException e) {
             }
             // A failure leaves no partial data behind.
-            if (failed) fecthData = null;
+            if (failed) fetchedData = null;
             synchronized (this) {
                 notify();
             }
@@ -69,7 +69,7 @@ class HttpFetcher extends Thread {
     }
 
     public byte[] getData() {
-        return fecthData;
+        return fetchedData;
     }
 
     public boolean isSuccess() {

@@ -111,8 +111,8 @@ public class SewaCatcher extends MIDlet implements CommandListener {
      * menu, 5 quit. GameCanvas passes its own menu cursor here, so ids 1 to 3 must match its menu
      * rows.
      */
-    public void showScreen(int screen_id) {
-        switch (screen_id) {
+    public void showScreen(int screenId) {
+        switch (screenId) {
             case 0: // start a new game
                 if (mainGame == null) mainGame = new GameCanvas(this);
                 // Restarts at level 1 with the score reset, reusing the same canvas and its

@@ -33,11 +33,11 @@ public class CollectionTest {
         phone.press(Phone.SOFT_LEFT);
         GameCanvas game = phone.waitFor(GameCanvas.class);
         Phone.set(game, "locked", Boolean.TRUE); // level 4 ends
-        Phone.set(game, "current_level", Integer.valueOf(4));
-        Phone.set(game, "dollNumber", Integer.valueOf(0));
+        Phone.set(game, "currentLevel", Integer.valueOf(4));
+        Phone.set(game, "dollsLeft", Integer.valueOf(0));
         Phone.set(game, "currentTime", Integer.valueOf(0));
         Phone.set(game, "locked", Boolean.FALSE);
-        for (int i = 0; i < 200 && (Phone.getInt(game, "current_level") != 5 || (Boolean) Phone.get(game, "locked")); i++)
+        for (int i = 0; i < 200 && (Phone.getInt(game, "currentLevel") != 5 || (Boolean) Phone.get(game, "locked")); i++)
             Thread.sleep(50);
         assertSame(game, phone.waitFor(GameCanvas.class));
         return (Vector) Phone.get(Phone.get(game, "board"), "items");

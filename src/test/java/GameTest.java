@@ -53,9 +53,9 @@ public class GameTest {
             Thread.sleep(50);
         assertSame(doll, board.getSelected());
 
-        for (int i = 0; i < 600 && Phone.getInt(game, "dollNumber") == 6; i++)
+        for (int i = 0; i < 600 && Phone.getInt(game, "dollsLeft") == 6; i++)
             Thread.sleep(50);
-        assertEquals(5, Phone.getInt(game, "dollNumber"));
+        assertEquals(5, Phone.getInt(game, "dollsLeft"));
         assertEquals(100, Phone.getInt(game, "score"));
         assertEquals(0, items(game));
         assertTrue(Phone.getInt(game, "currentTime") < 2600);
@@ -66,16 +66,16 @@ public class GameTest {
         Phone phone = new Phone();
         GameCanvas game = newGame(phone);
         phone.press(Phone.UP, Phone.UP, Phone.UP);
-        assertEquals(0, Phone.getInt(game, "handNumber"));
+        assertEquals(0, Phone.getInt(game, "shakesLeft"));
         Phone.set(game, "bubble", Integer.valueOf(0));
         phone.press(Phone.UP);
-        assertEquals(0, Phone.getInt(game, "handNumber"));
+        assertEquals(0, Phone.getInt(game, "shakesLeft"));
         assertEquals(0, Phone.getInt(game, "bubble"));
 
         collect(game, 6);
-        assertEquals(1, Phone.getInt(game, "handNumber"));
+        assertEquals(1, Phone.getInt(game, "shakesLeft"));
         phone.press(Phone.UP);
-        assertEquals(0, Phone.getInt(game, "handNumber"));
+        assertEquals(0, Phone.getInt(game, "shakesLeft"));
         assertTrue(Phone.getInt(game, "bubble") > 0);
     }
 
@@ -99,22 +99,22 @@ public class GameTest {
         Hand hand = game.getHand();
 
         assertEquals(100, collect(game, 0));
-        assertEquals(5, Phone.getInt(game, "dollNumber"));
+        assertEquals(5, Phone.getInt(game, "dollsLeft"));
         Phone.set(game, "bubble", Integer.valueOf(0));
         assertEquals(120, collect(game, 1));
         assertEquals(8, Phone.getInt(game, "bubble"));
         int count = items(game);
         assertEquals(130, collect(game, 2));
         assertEquals(count + 7, items(game));
-        assertEquals(6, Phone.getInt(game, "dollNumber"));
+        assertEquals(6, Phone.getInt(game, "dollsLeft"));
         assertEquals(120, collect(game, 3));
         assertEquals(2, Phone.getInt(game, "bubCounter"));
         assertEquals(140, collect(game, 4));
-        assertEquals(9, Phone.getInt(hand, "velocity")); // 5 at level 1, slower
+        assertEquals(9, Phone.getInt(hand, "stepDelay")); // 5 at level 1, slower
         assertEquals(170, collect(game, 5));
-        assertEquals(7, Phone.getInt(hand, "velocity"));
+        assertEquals(7, Phone.getInt(hand, "stepDelay"));
         assertEquals(110, collect(game, 6));
-        assertEquals(4, Phone.getInt(game, "handNumber"));
+        assertEquals(4, Phone.getInt(game, "shakesLeft"));
         Phone.set(game, "currentTime", Integer.valueOf(2400));
         assertEquals(90, collect(game, 7));
         assertEquals(2600, Phone.getInt(game, "currentTime"));
@@ -136,18 +136,18 @@ public class GameTest {
         GameCanvas game = newGame(phone);
         lock(game, true);
         Phone.set(game, "currentTime", Integer.valueOf(90));
-        Phone.set(game, "dollNumber", Integer.valueOf(1));
+        Phone.set(game, "dollsLeft", Integer.valueOf(1));
         collect(game, 0);
         lock(game, false);
-        for (int i = 0; i < 100 && Phone.getInt(game, "current_level") == 1; i++)
+        for (int i = 0; i < 100 && Phone.getInt(game, "currentLevel") == 1; i++)
             Thread.sleep(50);
-        assertEquals(2, Phone.getInt(game, "current_level"));
+        assertEquals(2, Phone.getInt(game, "currentLevel"));
         assertEquals(100 + 3, Phone.getInt(game, "score")); // 90 ticks left, one point per 30
-        assertEquals(8, Phone.getInt(game, "dollNumber"));
+        assertEquals(8, Phone.getInt(game, "dollsLeft"));
 
         lock(game, true); // the last doll of level 5 caught, no time left
-        Phone.set(game, "current_level", Integer.valueOf(5));
-        Phone.set(game, "dollNumber", Integer.valueOf(0));
+        Phone.set(game, "currentLevel", Integer.valueOf(5));
+        Phone.set(game, "dollsLeft", Integer.valueOf(0));
         Phone.set(game, "currentTime", Integer.valueOf(0));
         lock(game, false);
         assertNotNull(phone.waitFor(HighScoreCanvas.class));
