@@ -96,7 +96,7 @@ public class Board {
         for (int i = 0; i < this.items.size(); i++) {
             CatchDrop curDoll = (CatchDrop) this.items.elementAt(i);
             if (curDoll.inCatchZone(x, y))
-                return (CatchDrop)items.elementAt(i);
+                return curDoll;
         }
 
         return null;

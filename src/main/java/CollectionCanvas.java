@@ -268,7 +268,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	        	String number;
 	        	String type;
 	        	
-	        	byte[] buffer = new byte[1];
+	        	byte[] buffer;
 	            while (en.hasNextElement()) {
 	            	buffer = store.getRecord( en.nextRecordId() );
 	                number = new String(buffer,0,3);
@@ -319,7 +319,6 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	    status="";
 	    try {
 	    	pendingRecord = midlet.fetchData("http://www.dollserver.example/dollkeeper.php?Opr=Acme&Coun=Thai&Phone=S60&Ver=1");
-	    	byte[] buffer = new byte[1];
             int number = Integer.parseInt(new String(pendingRecord,0,3));
             
             int type = Integer.parseInt(new String(pendingRecord,3,1));

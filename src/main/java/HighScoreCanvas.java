@@ -41,8 +41,7 @@ public class HighScoreCanvas extends FullCanvas implements RecordFilter {
                 String dataString = new String(data);
                 // Throws NumberFormatException if the record is not a decimal integer; only
                 // RecordStoreException is caught.
-                int score = Integer.parseInt(dataString);
-                ret = score;
+                ret = Integer.parseInt(dataString);
 
                 re.destroy();
             }

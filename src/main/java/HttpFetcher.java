@@ -38,7 +38,6 @@ class HttpFetcher extends Thread {
             conn.setRequestMethod(HttpConnection.GET);
             conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0Configuration/CLDC-1.0");
             dis = new DataInputStream(conn.openInputStream());
-            int length = (int) conn.getLength();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Reads one byte at a time until end of stream, so a missing or wrong Content-Length
             // does not matter.
