@@ -30,7 +30,7 @@ public class Board {
         int next = Math.abs(pseudoRandomGenerator.nextInt());
         next = next % 91;
         // Snaps to a 6 pixel column: 0 to 90 gives 37 to 127 in steps of 6.
-        return (next / 6) * 6 + 31 + 3*2;
+        return (next / 6) * 6 + 37;
     }
 
     public int randomY() {
@@ -77,7 +77,7 @@ public class Board {
         // Columns 33 and 147 are the side walls; rows below 150 are the floor.
         if (x == 33 || x == 147)
             return true;
-        if (y > 50 * 3) return true;
+        if (y > 150) return true;
 
         for (int i = 0; i < this.items.size(); i++) {
             CatchDrop curDoll = (CatchDrop) this.items.elementAt(i);
@@ -91,7 +91,7 @@ public class Board {
     public CatchDrop itemAt(int x, int y) {
         if (x <= 31 || x >= 145)
             return null;
-        if (y > 50 * 3) return null;
+        if (y > 150) return null;
 
         for (int i = 0; i < this.items.size(); i++) {
             CatchDrop curDoll = (CatchDrop) this.items.elementAt(i);

@@ -88,7 +88,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	           g.BOTTOM | g.HCENTER);
 	    }
 	    
-	    g.setColor(16777215);
+	    g.setColor(0xFFFFFF);
 	    g.drawString( "Name", 75, 60, g.BOTTOM | g.LEFT);
 	    g.drawString( "Height", 75, 80, g.BOTTOM | g.LEFT);
 	    g.drawString( "Weight", 75, 100, g.BOTTOM | g.LEFT);
@@ -107,7 +107,7 @@ public class CollectionCanvas extends FullCanvas implements RecordFilter {
 	    if ( menuIndex == 0 )
 	    	return;
 	
-	    g.setColor(16777215);
+	    g.setColor(0xFFFFFF);
 	    g.setFont( Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM) );
 	    g.drawString( "Back",             35, 70, g.TOP | g.LEFT );
 	    g.drawString( "Clear record",  35, 90, g.TOP | g.LEFT );

@@ -121,8 +121,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Time bar: 2600 ticks map to 104 pixels, so full time gives h 0 and the whole
                 // bar; clipping from the top shrinks it as time runs out.
                 int h = (2600 - currentTime) / 25;
-                g.clipRect(156, 26 * 2 + h, 176, 200);
-                g.drawImage(timeBar, 165, 26 * 2,
+                g.clipRect(156, 52 + h, 176, 200);
+                g.drawImage(timeBar, 165, 52,
                         Graphics.TOP | Graphics.LEFT);
             }
         }

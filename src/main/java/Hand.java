@@ -32,7 +32,7 @@ public class Hand {
 
     public void start(int level) {
         this.curX = -3;
-        this.curY = 3*8;
+        this.curY = 24;
         dir = 0;
         delayCounter = 0;
         effectCounter = 0;
@@ -61,7 +61,7 @@ public class Hand {
 
         g.setClip(curX + 4, 0, 48 - 8, curY + 10);
         if (effectCounter > 0) {
-            g.drawImage(effectImage, curX - 156 + ((effectCounter--) / 2) * 5 * 8,
+            g.drawImage(effectImage, curX - 156 + ((effectCounter--) / 2) * 40,
                     curY + 10, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setClip(0, 0, 176, 208);
@@ -77,13 +77,13 @@ public class Hand {
             curX += 6;
             // The equality checks rely on curX staying on -3 plus a multiple of 6, for example -3,
             // 3, ..., 27.
-            if (curX == 9 * 3) dir = 2;
+            if (curX == 27) dir = 2;
         } else if (dir == -1) {
             curX -= 6;
             CatchDrop selected = mainBoard.getSelected();
             if (selected != null)
                 selected.setPosition(curX + 10, curY);
-            if (curX == -1 * 3) {
+            if (curX == -3) {
                 mainBoard.clearSelection();
                 dir = 0;
             }
@@ -92,7 +92,7 @@ public class Hand {
             else
             curX += 6;
         } else if (dir == -2) {
-            if (curX == 9 * 3) dir = 2;
+            if (curX == 27) dir = 2;
             else
             curX -= 6;
         }
@@ -107,7 +107,7 @@ public class Hand {
                 curY += 6;
         }
         else if (dir == -3) {
-            if (curY == 3*8) dir = -1;
+            if (curY == 24) dir = -1;
             else
             curY -= 6;
             CatchDrop selected = mainBoard.getSelected();

@@ -27,7 +27,7 @@ public class ResultCanvas extends FullCanvas {
 
         g.setColor(0xFFFFFF);
         g.drawString("Back to menu", 35, 70, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(mainMIDlet.getCursorImage(), 20, 70 + 0 * 20,
+        g.drawImage(mainMIDlet.getCursorImage(), 20, 70,
                 Graphics.TOP | Graphics.LEFT);
     }
 
